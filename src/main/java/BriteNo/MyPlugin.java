@@ -75,14 +75,13 @@ public class MyPlugin extends JavaPlugin implements Listener, CommandExecutor
   // Get the world.
   if (this.getServer().getWorld("world") == null)
   {
-   // Stays true unless a loaded world's trimmed name equals "world" ignoring case. The loop keeps
-   // running after a match, so globalWorld ends up as the last world in the list, not the matched
-   // one.
+   // Stays true unless a loaded world's trimmed name equals "world" ignoring case. The loop stops
+   // at a match, so globalWorld is the matched world.
    boolean searching = true; // Searching for the world.
    List<World> worlds = this.getServer().getWorlds();
    if (worlds.size() > 0)
    {
-    for (int worldIx = 0; worldIx < worlds.size(); worldIx++)
+    for (int worldIx = 0; worldIx < worlds.size() && searching; worldIx++)
     {
      globalWorld = worlds.get(worldIx);
      logger.info("["
