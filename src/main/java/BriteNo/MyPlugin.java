@@ -782,8 +782,8 @@ public class MyPlugin extends JavaPlugin implements Listener, CommandExecutor
            return true;
           }
          }
-        }
-       }
+        } else player.sendMessage("<CONTAINER> You have not allowed player '" + this.getNameFromPlayerUuid(uuid) + "' to open your containers recently. ");
+       } else player.sendMessage("<CONTAINER> You have not allowed player '" + this.getNameFromPlayerUuid(uuid) + "' to open your containers recently. ");
       } else player.sendMessage("<CONTAINER> Please name the player you wish to allow, for example /CONTAINER ALLOW [PLAYER] . ");
      } else if (args[0].equalsIgnoreCase("op"))
      { // OP stuff.
