@@ -58,7 +58,7 @@ public class Server
   Map<String, Object> yaml = new Yaml().load(Server.class.getClassLoader().getResourceAsStream("plugin.yml"));
   Map<String, Map<String, Object>> declared = (Map<String, Map<String, Object>>) yaml.get("commands");
   for (Map.Entry<String, Map<String, Object>> command : declared.entrySet())
-   this.commands.put(command.getKey(), new Command(command.getKey(), (String) command.getValue().get("usage")));
+   this.commands.put(command.getKey(), new Command((String) command.getValue().get("usage")));
   this.plugin = (JavaPlugin) Class.forName((String) yaml.get("main")).getDeclaredConstructor().newInstance();
   this.plugin.init(this, new PluginDescriptionFile((String) yaml.get("name")));
   this.plugin.onEnable();
