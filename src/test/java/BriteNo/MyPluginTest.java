@@ -130,6 +130,7 @@ public class MyPluginTest
    assertTrue(logged.contains("[Container] Protects players' chests"));
    assertTrue(logged.contains("Found world 'nether'") && logged.contains("Found world 'world '"));
    assertFalse(logged.contains("Found world 'end'") || logged.contains("Could not find"));
+   assertTrue(Files.exists(Paths.get("Container.properties")));
    assertEquals(Collections.emptyList(), this.rows());
    // A second start loads the settings before it writes them back.
    Files.write(Paths.get("Container.properties"), "kept=yes\n".getBytes());
