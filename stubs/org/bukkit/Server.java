@@ -137,10 +137,10 @@ public class Server
     else this.player(words[1]).getInventory().setItemInMainHand(item);
    } else if (words[0].equals("place"))
    {
-    Block block = this.block(words, 3);
-    Material before = block.getType();
-    block.setType(Material.valueOf(words[2]));
-    if (this.fire(new BlockPlaceEvent(block, this.player(words[1])), "placed")) block.setType(before);
+    BlockPlaceEvent event = new BlockPlaceEvent(this.block(words, 3), this.player(words[1]));
+    Material before = event.getBlock().getType();
+    event.getBlock().setType(Material.valueOf(words[2]));
+    if (this.fire(event, "placed")) event.getBlock().setType(before);
    } else if (words[0].equals("break"))
    {
     Block block = this.block(words, 2);
