@@ -83,7 +83,7 @@ public class Server
   return this.worlds;
  }
 
- public Player getPlayer(String name)
+ public Player getPlayerExact(String name)
  {
   Player player = this.players.get(name.toLowerCase());
   return this.online.contains(player) ? player : null;
@@ -170,7 +170,7 @@ public class Server
 
  private Player player(String name)
  {
-  Player player = this.getPlayer(name);
+  Player player = this.getPlayerExact(name);
   if (player == null) throw new IllegalArgumentException("no player '" + name + "' online");
   return player;
  }

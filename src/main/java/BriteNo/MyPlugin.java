@@ -431,7 +431,7 @@ public class MyPlugin extends JavaPlugin implements Listener, CommandExecutor
   UUID uuid = null;
 
   // Check online players.
-  if (this.getServer().getPlayer(name) != null && this.getServer().getPlayer(name).getUniqueId() != null) uuid = this.getServer().getPlayer(name).getUniqueId();
+  if (this.getServer().getPlayerExact(name) != null && this.getServer().getPlayerExact(name).getUniqueId() != null) uuid = this.getServer().getPlayerExact(name).getUniqueId();
 
   // Check offline players database.
   if (uuid == null)

@@ -90,7 +90,7 @@ public class MyPluginTest
 
  private String row(String player, String world, String xyz)
  {
-  return hex(this.server.getPlayer(player).getUniqueId().toString()) + " " + hex(this.server.getWorld(world).getUID().toString()) + " " + xyz;
+  return hex(this.server.getPlayerExact(player).getUniqueId().toString()) + " " + hex(this.server.getWorld(world).getUID().toString()) + " " + xyz;
  }
 
  private static String hex(String text)
@@ -238,6 +238,7 @@ public class MyPluginTest
   assertTrue(this.act("Alice /container revoke Bob").contains("You have not allowed player 'Bob' to open your containers recently."));
   assertTrue(this.act("Alice /container allow").contains("Please name the player you wish to allow"));
   assertTrue(this.act("Alice /container allow Nobody").contains("Player 'Nobody' does not exist."));
+  assertTrue(this.act("Alice /container allow Bo").contains("Player 'Bo' does not exist.")); // Not Bob.
   assertTrue(this.act("Alice /container allow alice").contains("You are already allowed to open your own containers."));
   this.act("Alice /container allow Bob");
   assertTrue(this.act("Alice /container allow Bob").contains("You have already allowed player 'Bob'"));
