@@ -101,7 +101,7 @@ public class MyPlugin extends JavaPlugin implements Listener, CommandExecutor
                  + "Strange_Things(tm) may happen! ");
      // Falls back to the first loaded world when no world named "world" exists. If the list is
      // empty, globalWorld stays null.
-     globalWorld = (World) worlds.get(0);
+     globalWorld = worlds.get(0);
     }
    } else logger.info("["
                       + pdfFile.getName()
