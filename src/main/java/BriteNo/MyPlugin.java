@@ -410,16 +410,12 @@ public class MyPlugin extends JavaPlugin implements Listener, CommandExecutor
  // Returns false if the string cannot be turned into a double-precision number.
  public boolean isNumeric(String string)
  {
-  double number = 0;
-  if (number == 0)
+  try
   {
-   try
-   {
-    number = Double.parseDouble(string);
-   } catch (NumberFormatException oops)
-   {
-    return false;
-   }
+   Double.parseDouble(string);
+  } catch (NumberFormatException oops)
+  {
+   return false;
   }
   return true;
  }
@@ -893,13 +889,10 @@ public class MyPlugin extends JavaPlugin implements Listener, CommandExecutor
  // Draw a particle at each location.
  private void particleTick(Player player, Location[] particleLocation)
  {
-  Location l = null;
   for (int particleIndex = 0; particleIndex < particleLocation.length; particleIndex++)
   {
-   Particle p = Particle.FIREWORKS_SPARK;
-   l = particleLocation[particleIndex];
    // Sent only to this player, so other players never see the markers.
-   player.spawnParticle(p, l, 1, 0, 0, 0, 0);
+   player.spawnParticle(Particle.FIREWORKS_SPARK, particleLocation[particleIndex], 1, 0, 0, 0, 0);
   }
  }
 
@@ -930,14 +923,9 @@ public class MyPlugin extends JavaPlugin implements Listener, CommandExecutor
     ps.setInt(3, event.getBlock().getY());
     ps.setLong(4, event.getBlock().getZ());
     ResultSet rs = this.sqlQuery(c, ps);
-    int count = 0;
     // Only checks whether a row exists. The delete below removes every row at the position,
     // whoever the owner.
     if (rs.next())
-    {
-     count = count + 1;
-    }
-    if (count > 0)
     {
      ps = c.prepareStatement("delete from container where world=? and locx=? and locy=? and locz=?; ");
      ps.setString(1, MyPlugin.hexEncode(event.getBlock().getLocation().getWorld().getUID().toString()));
@@ -1047,12 +1035,7 @@ public class MyPlugin extends JavaPlugin implements Listener, CommandExecutor
      ps.setInt(3, event.getBlock().getY());
      ps.setLong(4, event.getBlock().getZ());
      ResultSet rs = this.sqlQuery(c, ps);
-     int count = 0;
      if (rs.next())
-     {
-      count = count + 1;
-     }
-     if (count > 0)
      {
       ps = c.prepareStatement("delete from container where world=? and locx=? and locy=? and locz=?; ");
       ps.setString(1, MyPlugin.hexEncode(event.getBlock().getLocation().getWorld().getUID().toString()));
